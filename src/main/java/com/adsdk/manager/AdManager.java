@@ -410,9 +410,9 @@ public class AdManager {
 			
 			try {
 				// Code 1 means the server config does not allow this position. The listener gets
-				// onUnavailable without a request attached.
+				// onUnavailable.
 				if (!result.allowed) {
-					getHandler().sendEmptyMessage(1);
+					getHandler().sendMessage(getHandler().obtainMessage(1, request));
 					AdLog.info(request.type + " , 当前位置(渠道)的广告不能显示(服务器控制) , " + request.position);
 					reportShowFailure(1, request.position, null);
 					return;
@@ -516,6 +516,7 @@ public class AdManager {
 					//获取全局批类型参数
 					if (object.has("is_vip")){
 						AdConfig.isVip = object.getInt("is_vip")==1;
+						AdPrefs.skipAds = AdConfig.isVip;
 					}
 					if (object.has("first_start_time")){
 						AdConfig.firstStartTime = object.getInt("first_start_time");
@@ -707,9 +708,10 @@ public class AdManager {
 
 	public void sendPlaySuccess(AdType adType, int posId) {
 		AdRequest request = this.getCachedAd(adType, posId);
-		// Only tracked interstitials update lastAdShownTime.
+		// Only tracked interstitials update lastAdShownTime and the cooldown's AdConfig.lastAdTime.
 		if(request != null && request.type == AdType.AD && request.trackShow) {
 			lastAdShownTime = System.currentTimeMillis();
+			AdConfig.lastAdTime = lastAdShownTime;
 		}
 		Message msg = new Message();
 		msg.what = 6;

@@ -6,12 +6,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.FrameLayout;
 
-import com.synovan.ads.core.AdLog;
-import com.synovan.ads.core.platform.AdContext;
-import com.synovan.ads.core.platform.config.AdGroup;
-import com.synovan.ads.core.platform.player.AdNetwork;
-import com.synovan.ads.core.platform.player.AdPlayer;
-import com.synovan.ads.core.platform.storage.AdPrefs;
+import com.adsdk.lib.common.AdLog;
+import com.adsdk.lib.common.core.AdContext;
+import com.adsdk.lib.common.core.model.AdGroup;
+import com.adsdk.lib.common.core.platform.AdNetwork;
+import com.adsdk.lib.common.core.platform.AdPlayer;
+import com.adsdk.lib.common.core.util.AdPrefs;
 import com.applovin.adview.AppLovinAdView;
 import com.applovin.adview.AppLovinIncentivizedInterstitial;
 import com.applovin.adview.AppLovinInterstitialAd;

@@ -1,0 +1,8 @@
+// Stand-in of the AppLovin SDK (an ad service that can't be had here): an ad service that always has an ad.
+package com.applovin.sdk;
+
+/**
+ * One ad served by the stand-in.
+ */
+public class AppLovinAd {
+}
