@@ -44,7 +44,7 @@ public class AdManagerShowTest {
 	static final String VIDEO = group("Video", "概率", item("applovin", 5, 1, 0));
 
 	final SdkTestSupport sdk = new SdkTestSupport();
-	final AdManager manager() {
+	AdManager manager() {
 		return AdManager.getInstance();
 	}
 

@@ -11,6 +11,7 @@ import com.adsdk.lib.common.core.net.NetFetcher;
 import com.adsdk.lib.common.core.platform.AdPlatformRegistry;
 import com.adsdk.lib.common.core.util.AdPrefs;
 import com.config.AdConfig;
+import com.synovan.ads.core.platform.player.network.AppLovinAdapter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,9 +41,8 @@ class SdkTestSupport {
 
 	/** A fresh Activity and SDK state; with a config, a stand-in server serving it. */
 	void reset(String config) throws Exception {
-		for (String[] f : new String[][] {{"com.adsdk.manager.AdManager", "sInstance"},
-				{"com.synovan.ads.core.platform.player.network.AppLovinAdapter", "instance"}}) {
-			Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+		for (Field field : new Field[] {AdManager.class.getDeclaredField("sInstance"),
+				AppLovinAdapter.class.getDeclaredField("instance")}) {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
