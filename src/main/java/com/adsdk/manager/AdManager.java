@@ -249,7 +249,7 @@ public class AdManager {
 						reportShowFailure(3, request.position, null);
 					}
 					coolingDown = true;
-				} else if (request.type == AdType.Video && adGroups.get(AdType.AD).getItems() != null && adGroups.get(AdType.AD).getItems().size() > 0) {
+				} else if (request.type == AdType.Video && adGroups.get(AdType.AD) != null && adGroups.get(AdType.AD).getItems() != null && adGroups.get(AdType.AD).getItems().size() > 0) {
 					ArrayList<AdItem> ads = adGroups.get(AdType.AD).getItems();
 					for (AdItem item : ads) {
 						AdNetwork network = item.getNetwork();
@@ -1009,6 +1009,9 @@ public class AdManager {
 	 * The first item for this network decides. If there is no such item, the result is false.
 	 */
 	public boolean canShowAd(AdNetwork network, AdType type) {
+		if (!hasAds(type)) {
+			return false;
+		}
 		int showCount = getDailyShowCount(network, type);
 		ArrayList<AdItem> items = adGroups.get(type).getItems();
 		if (items != null && items.size() > 0) {

@@ -15,6 +15,7 @@ import com.adsdk.lib.common.core.platform.AdPlayer;
 import com.adsdk.lib.common.core.util.AdPrefs;
 import com.applovin.adview.AppLovinAdView;
 import com.config.AdConfig;
+import com.synovan.ads.core.platform.player.network.AppLovinAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,8 +105,18 @@ public class AdManagerShowTest {
 		assertTrue(layer.getChildAt(0) instanceof AppLovinAdView);
 		assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL,
 				((FrameLayout.LayoutParams) layer.getChildAt(0).getLayoutParams()).gravity);
+		// shown without a click
+		sdk.awaitEvent("\"event\":\"show\"", "\"ad_type\":\"Banner\"");
 		AdPlatformRegistry.get(AdNetwork.applovin).removeBanner();
 		assertEquals(0, layer.getChildCount());
+	}
+
+	@Test
+	public void videoWithNothingReadyAndNoInterstitialGroup() throws Exception {
+		sdk.start(config("", group("Video", "概率", item("applovin", 0, 1, 0))));
+		assertFalse(manager().canShowAd(AdNetwork.applovin, AdType.AD));
+		manager().showVideo(sdk.request(AdType.Video, 3, false));
+		assertEquals("onNotReady:2", sdk.lastCall(0));
 	}
 
 	@Test
@@ -113,6 +124,10 @@ public class AdManagerShowTest {
 		sdk.start(config("", "{'type':'AD','strategy':'概率','positions':[1],'items':[" + item("applovin", 2, 1, 0) + "]}"));
 		assertTrue(manager().hasAds(AdType.AD));
 		assertFalse(manager().hasAds(AdType.Video));
+		// the adapter's video, shown before any loadVideo, gets loaded
+		AppLovinAdapter.getInstance().showVideo(1);
+		SdkTestSupport.idle();
+		assertTrue(AppLovinAdapter.getInstance().isReady(AdType.Video));
 		manager().showVideo(sdk.request(AdType.Video, 1, false));
 		assertEquals("onUnavailable:2", sdk.lastCall(0));
 		manager().showAd(sdk.request(AdType.AD, 5, false));

@@ -17,6 +17,7 @@ import com.applovin.sdk.AppLovinAdSize;
 public class AppLovinAdView extends View {
 
 	private AppLovinAdLoadListener loadListener;
+	private AppLovinAdDisplayListener displayListener;
 
 	public AppLovinAdView(AppLovinAdSize size, Context context) {
 		super(context);
@@ -28,9 +29,10 @@ public class AppLovinAdView extends View {
 	}
 
 	/**
-	 * This stand-in's banner never reports being displayed or hidden.
+	 * This stand-in's banner displays each ad that it receives, and never reports being hidden.
 	 */
 	public void setAdDisplayListener(AppLovinAdDisplayListener listener) {
+		displayListener = listener;
 	}
 
 	public void setAdClickListener(final AppLovinAdClickListener listener) {
@@ -44,7 +46,11 @@ public class AppLovinAdView extends View {
 
 	public void loadNextAd() {
 		if (loadListener != null) {
-			loadListener.adReceived(new AppLovinAd());
+			AppLovinAd ad = new AppLovinAd();
+			loadListener.adReceived(ad);
+			if (displayListener != null) {
+				displayListener.adDisplayed(ad);
+			}
 		}
 	}
 
@@ -53,6 +59,7 @@ public class AppLovinAdView extends View {
 	 */
 	public void destroy() {
 		loadListener = null;
+		displayListener = null;
 		setOnClickListener(null);
 	}
 }

@@ -238,6 +238,7 @@ public class AppLovinAdapter extends AdPlayer {
         adView.setAdDisplayListener(new AppLovinAdDisplayListener() {
             @Override
             public void adDisplayed(AppLovinAd appLovinAd) {
+                AppLovinAdapter.this.reportShow(AdGroup.AdType.Banner, "applovin");
             }
 
             @Override
@@ -249,7 +250,6 @@ public class AppLovinAdapter extends AdPlayer {
         adView.setAdClickListener(new AppLovinAdClickListener() {
             @Override
             public void adClicked(AppLovinAd appLovinAd) {
-                AppLovinAdapter.this.reportShow(AdGroup.AdType.Banner, "applovin");
                 AppLovinAdapter.this.reportClick(AdGroup.AdType.Banner, "applovin");
             }
         });
@@ -344,11 +344,10 @@ public class AppLovinAdapter extends AdPlayer {
             incentivizedAd.show(AdContext.getContext(), new AppLovinAdRewardListener() {
                 @Override
                 public void userRewardVerified(AppLovinAd appLovinAd, Map<String, String> map) {
-                    // A verified reward reports finished, reward and show together. Rejected or
-                    // declined views report nothing.
+                    // A verified reward reports finished and reward together. Rejected or
+                    // declined views report neither.
                     onAdFinished(AdGroup.AdType.Video);
                     reportReward(AdGroup.AdType.Video, "applovin");
-                    AppLovinAdapter.this.reportShow(AdGroup.AdType.Video, "applovin");
                 }
 
                 @Override
@@ -372,6 +371,7 @@ public class AppLovinAdapter extends AdPlayer {
                 @Override
                 public void adDisplayed(AppLovinAd appLovinAd) {
                     onAdDisplayed(AdGroup.AdType.Video);
+                    AppLovinAdapter.this.reportShow(AdGroup.AdType.Video, "applovin");
                 }
 
                 @Override
@@ -384,10 +384,14 @@ public class AppLovinAdapter extends AdPlayer {
         } else {
             AdLog.debug("applovin视频还没有加载成功");
             // When no video is ready, a not-ready state and a load failure are reported, and a
-            // preload is retried after 10 ms.
+            // preload is retried after 10 ms; before any loadVideo, the video is loaded instead.
             AdContext.reportNotReady(AdNetwork.applovin, AdGroup.AdType.Video);
             reportLoadFailed(AdGroup.AdType.Video, "");
-            getHandler().sendEmptyMessageDelayed(2, 10);
+            if (incentivizedAd == null) {
+                loadVideo();
+            } else {
+                getHandler().sendEmptyMessageDelayed(2, 10);
+            }
         }
     }
 }
