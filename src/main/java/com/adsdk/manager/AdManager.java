@@ -249,7 +249,7 @@ public class AdManager {
 						reportShowFailure(3, request.position, null);
 					}
 					coolingDown = true;
-				} else if (request.type == AdType.Video && adGroups.get(AdType.AD) != null && adGroups.get(AdType.AD).getItems() != null && adGroups.get(AdType.AD).getItems().size() > 0) {
+				} else if (request.type == AdType.Video && hasAds(AdType.AD)) {
 					ArrayList<AdItem> ads = adGroups.get(AdType.AD).getItems();
 					for (AdItem item : ads) {
 						AdNetwork network = item.getNetwork();
