@@ -27,7 +27,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
@@ -343,8 +342,8 @@ public class AdManager {
 							}
 							//未找到有效广告，加入全屏广告错误信息
 							if(request.type == AdType.Video) {
-								ArrayList<AdItem> videoAds = adGroups.get(AdType.AD).getItems();
-								for (AdItem item : videoAds) {
+								ArrayList<AdItem> interstitialAds = adGroups.get(AdType.AD).getItems();
+								for (AdItem item : interstitialAds) {
 									AdNetwork network = item.getNetwork();
 									if (network == AdNetwork.Null) {
 										continue;
@@ -653,8 +652,7 @@ public class AdManager {
 						}
 						break;
 					case 2:
-						AdRequest showAdd = (AdRequest) msg.obj;
-						dispatchShow(showAdd);
+						dispatchShow(request);
 						break;
 					case 4:
 						AdPlatformRegistry.loadPlugins();
@@ -1038,8 +1036,8 @@ public class AdManager {
 			String key = adnetwork + "_" + type.name();
 			String timeKey = "ad_info_time_" + key;
 			String contentKey = "ad_info_" + key;
-			String saveData = AdPrefs.getString(timeKey, "");
-			if (saveData.equals(today)) {
+			String savedDate = AdPrefs.getString(timeKey, "");
+			if (savedDate.equals(today)) {
 				count = AdPrefs.getInt(contentKey, 0);
 			} else {
 				AdPrefs.putString(timeKey, today);
@@ -1122,9 +1120,9 @@ public class AdManager {
 						return;
 					}
 					try {
-						String decoderDate =  DataCodec.decodeText(netData);
-						if(!"".equals(decoderDate)){
-							JSONObject fetchJson = new JSONObject(decoderDate);
+						String decodedData =  DataCodec.decodeText(netData);
+						if(!"".equals(decodedData)){
+							JSONObject fetchJson = new JSONObject(decodedData);
 							// Data without status 1 is neither used nor stored, and loadConfig is
 							// not triggered.
 							if (JsonUtils.getInt(fetchJson, "status", 0) != 1) {
@@ -1133,12 +1131,12 @@ public class AdManager {
 						}else{
 							return;
 						}
-						AdLog.warn("联网数据 == " + decoderDate);
-						netData = decoderDate;
+						AdLog.warn("联网数据 == " + decodedData);
+						netData = decodedData;
 						// loadConfig runs on the main thread. The reply is also persisted so that
 						// later runs can start from it.
 						getHandler().sendEmptyMessage(11);
-						context.getSharedPreferences("net_data_file", Context.MODE_PRIVATE).edit().putString("net_data_key", decoderDate).commit();
+						context.getSharedPreferences("net_data_file", Context.MODE_PRIVATE).edit().putString("net_data_key", decodedData).commit();
 					} catch (Exception e) {
 						AdLog.logException(e);
 					}
