@@ -231,8 +231,8 @@ public class AppLovinAdapter extends AdPlayer {
             }
 
             @Override
-            public void failedToReceiveAd(int i) {
-                reportLoadFailed(AdGroup.AdType.Banner, i + "");
+            public void failedToReceiveAd(int errorCode) {
+                reportLoadFailed(AdGroup.AdType.Banner, errorCode + "");
             }
         });
         adView.setAdDisplayListener(new AppLovinAdDisplayListener() {
@@ -324,13 +324,13 @@ public class AppLovinAdapter extends AdPlayer {
             }
 
             @Override
-            public void failedToReceiveAd(int i) {
+            public void failedToReceiveAd(int errorCode) {
                 // Schedules a retry 60 000 ms later while the fail count is below 3. The count is
                 // read before this failure is reported.
                 if (getLoadState(AdGroup.AdType.Video).failCount < 3) {
                     getHandler().sendEmptyMessageDelayed(2, 1000 * 60L);
                 }
-                reportLoadFailed(AdGroup.AdType.Video, "" + i);
+                reportLoadFailed(AdGroup.AdType.Video, "" + errorCode);
             }
         });
     }
@@ -360,7 +360,7 @@ public class AppLovinAdapter extends AdPlayer {
                 }
 
                 @Override
-                public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+                public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
                     onRewardFailed(AdGroup.AdType.Video);
                 }
 
